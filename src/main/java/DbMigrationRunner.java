@@ -6,8 +6,8 @@ import java.sql.Statement;
 public class DbMigrationRunner {
     public static void main(String[] args) throws Exception {
         Class.forName("com.mysql.cj.jdbc.Driver");
-        String url = "jdbc:mysql://mysql.example:3306/shoplix?useUnicode=true&characterEncoding=UTF-8&serverTimezone=UTC&allowPublicKeyRetrieval=true&useSSL=false";
-        try (Connection connection = DriverManager.getConnection(url, "root", "<password>")) {
+        String url = System.getProperty("db.url", "jdbc:mysql://mysql.example:3306/shoplix?useUnicode=true&characterEncoding=UTF-8&serverTimezone=UTC&allowPublicKeyRetrieval=true&useSSL=false");
+        try (Connection connection = DriverManager.getConnection(url, System.getProperty("db.user", "root"), System.getProperty("db.password", "<password>"))) {
             // Auto-commit is off so the check and the insert below are committed together.
             connection.setAutoCommit(false);
             try (Statement statement = connection.createStatement()) {
